@@ -89,8 +89,7 @@ public class TimeFactory {
         DateTimeParseException lastException = null;
         for (DateTimeFormatter format : FORMATS) {
             try {
-                Instant instant = format.parse(now, Instant::from);
-                setClock(Clock.fixed(instant, ZoneOffset.UTC));
+                setClock(Clock.fixed(format.parse(now, Instant::from), ZoneOffset.UTC));
                 return;
             } catch (DateTimeParseException e) {
                 lastException = e;
